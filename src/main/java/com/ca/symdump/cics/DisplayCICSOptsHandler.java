@@ -1,7 +1,7 @@
 package com.ca.symdump.cics;
 
 import com.ca.symdump.BuildDocument;
-import com.ca.symdump.views.options.OptionsView;
+import com.ca.symdump.cics.views.cicsoptions.CICSOptionsView;
 import com.ca.testingtools.common.TTException;
 import com.ca.testingtools.common.XMLRequest;
 import com.ca.testingtools.core.ServerConnect;
@@ -69,16 +69,16 @@ public class DisplayCICSOptsHandler extends AbstractHandler
 							// and name "CICS.DUMPS" give "12345CICS.DUMPS". The name is used
 							// untrimmed here but trimmed in the title.
 							String secondaryID = String.format("%d%s", server.hashCode(), item.getName());
-							IViewReference viewRef = page.findViewReference("com.ca.symdump.ui.views.optionsview", secondaryID);
+							IViewReference viewRef = page.findViewReference(CICSOptionsView.ID, secondaryID);
 							IViewPart viewPart = null;
 							boolean build = false;
 							// When a view with this ID already exists, it is shown again and no
 							// new request is sent to the server.
 							if (viewRef != null)
 							{
-								// an existing view is reused even if it is not an OptionsView
+								// an existing view is reused even if it is not a CICSOptionsView
 								viewPart = viewRef.getView(true);
-								if (!(viewPart instanceof OptionsView))
+								if (!(viewPart instanceof CICSOptionsView))
 								{
 									log.log(Level.FINE, "view not right class");
 								}
@@ -131,19 +131,19 @@ public class DisplayCICSOptsHandler extends AbstractHandler
 	}
 
 	/**
-	 * Returns null when the view cannot be opened or is not an OptionsView.
+	 * Returns null when the view cannot be opened or is not a CICSOptionsView.
 	 */
 	private IViewPart buildView(IWorkbenchPage page, XMLRequest xml, String secondaryID, String title)
 	{
 		IViewPart viewPart;
 		try
 		{
-			viewPart = page.showView("com.ca.symdump.ui.views.optionsview", secondaryID, IWorkbenchPage.VIEW_ACTIVATE);
+			viewPart = page.showView(CICSOptionsView.ID, secondaryID, IWorkbenchPage.VIEW_ACTIVATE);
 
-			if (!(viewPart instanceof OptionsView))
+			if (!(viewPart instanceof CICSOptionsView))
 				return null;
 
-			OptionsView viewer = (OptionsView) viewPart;
+			CICSOptionsView viewer = (CICSOptionsView) viewPart;
 			Document document = BuildDocument.buildDocument(xml);
 			viewer.setContent(document, title);
 

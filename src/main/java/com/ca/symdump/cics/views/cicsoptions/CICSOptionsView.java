@@ -150,6 +150,14 @@ public class CICSOptionsView extends ViewPart implements ISelectionListener, IPr
 		
 	}
 
+	/**
+	 * Shows the report in the viewer and the title on the part.
+	 */
+	public void setContent(Document document, String title) {
+		cicsOptionsViewer.setDocument(document);
+		setPartName(title);
+	}
+
 	public void goTop(NodeChild nodeChild) {
 		
 	}
