@@ -22,6 +22,10 @@ if [ "$MODE" = test ]; then
 	SITE=target/site.properties
 	JARS="$JARS $PWD/tests/target/com.ca.symdump.cics.tests-*.jar"
 fi
+if (echo > /dev/tcp/localhost/"$PORT") 2>/dev/null; then
+	echo "port $PORT is in use; set SYMDUMP_PORT" >&2
+	exit 1
+fi
 java stubs/server/DumpServer.java "$PORT" "$DATA" "$SITE" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
@@ -31,7 +35,7 @@ BUNDLES=
 for JAR in $JARS; do
 	unzip -p "$JAR" META-INF/MANIFEST.MF | grep -q Bundle-SymbolicName || continue
 	case $(basename "$JAR") in
-	org.eclipse.osgi-[0-9]*) continue ;;
+	org.eclipse.osgi-[0-9]* | org.eclipse.equinox.launcher-*) continue ;;
 	org.apache.felix.scr-* | org.eclipse.equinox.common-* | org.eclipse.equinox.event-*) START=@2:start ;;
 	org.eclipse.core.runtime-*) START=@start ;;
 	*) START= ;;
@@ -45,8 +49,8 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 osgi.clean=true
 END
-ECLIPSE="java -Dtestingtools.profile=$PROFILE -Dsymdump.site=$PWD/$SITE -jar $PLUGINS/org.eclipse.osgi-3.22.0.jar
-	-configuration target/config -data target/workspace-$MODE -consoleLog"
+ECLIPSE="java -Dosgi.framework=file:$PLUGINS/org.eclipse.osgi-3.22.0.jar -Dtestingtools.profile=$PROFILE
+	-Dsymdump.site=$PWD/$SITE -jar $PLUGINS/org.eclipse.equinox.launcher-1.6.900.jar -configuration target/config -data target/workspace-$MODE -consoleLog"
 if [ "$MODE" != test ]; then
 	$ECLIPSE
 	exit
