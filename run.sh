@@ -14,6 +14,7 @@ DATA=${SYMDUMP_DATA:-stubs/server/dumps.xml}
 SITE=${SYMDUMP_SITE:-stubs/server/site.properties}
 PROFILE=$(realpath "${SYMDUMP_PROFILE:-stubs/profile.properties}")
 mvn -B -q package
+mkdir -p target/config
 PLUGINS=$PWD/platform/launch/target/plugins
 JARS="$PLUGINS/*.jar"
 if [ "$MODE" = test ]; then
@@ -42,7 +43,6 @@ for JAR in $JARS; do
 	esac
 	BUNDLES="$BUNDLES${BUNDLES:+,}reference:file:$JAR$START"
 done
-mkdir -p target/config
 cat > target/config/config.ini <<END
 osgi.bundles=$BUNDLES
 osgi.bundles.defaultStartLevel=4
