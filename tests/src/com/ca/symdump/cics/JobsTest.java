@@ -50,7 +50,7 @@ public class JobsTest {
 			site(null);
 			run(ProfileView.ID, dump.getParent(), "com.ca.symdump.open");
 			assertTrue(dialog("CAVHCONF could not be obtained from the server.").contains("[error]"));
-			assertEquals(0, (int) ui(() -> viewer(DumpTreeView.ID).getTree().getItemCount()));
+			assertNull(ui(() -> page().findView(DumpTreeView.ID)));
 		} finally {
 			site("pintsymci=Y\n");
 		}
@@ -145,7 +145,7 @@ public class JobsTest {
 	@Test
 	public void job12_opensTheSourceOfTheAbendingStatement() {
 		run(DumpTreeView.ID, node(open("PRD1.0002"), "SOURCE"), SOURCE);
-		assertTrue(dialog("did not find a member with a matching time and date").contains("[warning]"));
+		assertTrue(dialog("A request to open program INVENTRY\ndid not find a member with a matching time and date").contains("[warning]"));
 		listing("APP.PROTSYM.INVENTRY.lst");
 		run(DumpTreeView.ID, node(open("PRD1.0003"), "SOURCE"), SOURCE);
 		dialog("Select Listing to Open");

@@ -302,7 +302,7 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 						public IStatus runInUIThread( IProgressMonitor monitor ){
 							String errText="A request to open program %s\n"+
 										"did not find a member with a matching time and date";
-							String message = String.format(errText,nm.getDsn(),nm.getName());
+							String message = String.format(errText,nm.getName(),nm.getDsn());
 							MessageDialog.openWarning( null, "Abending Statement" , message);
 							return new Status(
 									Status.OK, "com.ca.testingtools.protsym",

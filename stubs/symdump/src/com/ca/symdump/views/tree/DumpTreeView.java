@@ -153,10 +153,10 @@ public class DumpTreeView extends ViewPart {
 
 	/** Opens the dump's tree and shows it, its root chosen. */
 	public static void open(Abend abend) throws TTException, PartInitException {
-		DumpTreeView view = (DumpTreeView) page().showView(ID);
 		DumpTreeNode root = abend.getDumpTree(true);
 		if (root == null)
 			return;
+		DumpTreeView view = (DumpTreeView) page().showView(ID);
 		if (!view.roots.contains(root))
 			view.roots.add(root);
 		view.viewer.refresh();
