@@ -14,7 +14,7 @@ DATA=${SYMDUMP_DATA:-stubs/server/dumps.xml}
 SITE=${SYMDUMP_SITE:-stubs/server/site.properties}
 PROFILE=$(realpath "${SYMDUMP_PROFILE:-stubs/profile.properties}")
 mvn -B -q package
-mkdir -p target/config
+mkdir -p target/config-$MODE
 PLUGINS=$PWD/platform/launch/target/plugins
 JARS="$PLUGINS/*.jar"
 if [ "$MODE" = test ]; then
@@ -43,14 +43,14 @@ for JAR in $JARS; do
 	esac
 	BUNDLES="$BUNDLES${BUNDLES:+,}reference:file:$JAR$START"
 done
-cat > target/config/config.ini <<END
+cat > target/config-$MODE/config.ini <<END
 osgi.bundles=$BUNDLES
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 osgi.clean=true
 END
 ECLIPSE="java -Dosgi.framework=file:$PLUGINS/org.eclipse.osgi-3.22.0.jar -Dtestingtools.profile=$PROFILE
-	-Dsymdump.site=$PWD/$SITE -jar $PLUGINS/org.eclipse.equinox.launcher-1.6.900.jar -configuration target/config -data target/workspace-$MODE -consoleLog"
+	-Dsymdump.site=$PWD/$SITE -jar $PLUGINS/org.eclipse.equinox.launcher-1.6.900.jar -configuration target/config-$MODE -data target/workspace-$MODE -consoleLog"
 if [ "$MODE" != test ]; then
 	$ECLIPSE
 	exit
