@@ -71,7 +71,6 @@ public class ListerEditor extends TextEditor {
 		variable.setAttribute("length", map.group(2));
 		variable.setAttribute("node_key", member.getAttribute("node_key"));
 		variable.setProgramName(member.getName());
-		variable.setMemoryManager(member.getMemoryManager());
 		Data data = member.getMemoryManager().getMemory(variable);
 		if (data != null)
 			MessageDialog.openInformation(getSite().getShell(), title, data.toString());
