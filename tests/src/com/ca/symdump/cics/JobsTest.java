@@ -6,10 +6,15 @@ import static org.junit.Assert.*;
 import com.ca.symdump.DumpTreeNode;
 import com.ca.symdump.views.tree.DumpTreeView;
 import com.ca.symdump.cics.views.cicsoptions.CICSOptionsView;
+import com.ca.testingtools.core.TTServer;
+import com.ca.testingtools.core.TT_TreeItem;
+import com.ca.testingtools.protsym.Member;
 import com.ca.testingtools.protsym.ui.lister.ListerEditor;
 import com.ca.testingtools.ui.views.profile.ProfileView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -38,6 +43,8 @@ public class JobsTest {
 		assertEquals(5, (int) ui(() -> dump.getParent().getParent().getChildren().size()));
 		assertEquals("00042  PAYROLL  00001A2C  ASRA  2026/07/01  10:16:05  USER01  N  CICSPRD1",
 				ui(() -> ((ILabelProvider) viewer(ProfileView.ID).getLabelProvider()).getText(dump.getParent())));
+		SymCicsAbend other = dump("PRD1.0002");
+		assertSame("one icon for all rows", ui(() -> dump.getColumnImage(dump, 0)), ui(() -> other.getColumnImage(other, 0)));
 	}
 
 	@Test
@@ -143,13 +150,19 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job12_opensTheSourceOfTheAbendingStatement() {
+	@SuppressWarnings("unchecked")
+	public void job12_opensTheSourceOfTheAbendingStatement() throws Exception {
 		run(DumpTreeView.ID, node(open("PRD1.0002"), "SOURCE"), SOURCE);
 		assertTrue(dialog("A request to open program INVENTRY\ndid not find a member with a matching time and date").contains("[warning]"));
 		listing("APP.PROTSYM.INVENTRY.lst");
-		run(DumpTreeView.ID, node(open("PRD1.0003"), "SOURCE"), SOURCE);
+		DumpTreeNode unknownTime = open("PRD1.0003");
+		run(DumpTreeView.ID, node(unknownTime, "SOURCE"), SOURCE);
 		dialog("Select Listing to Open");
 		listing("NDVR.PROTSYM.PAYROLL.lst");
+		Field members = SymCicsAbend.class.getDeclaredField("members");
+		members.setAccessible(true);
+		assertEquals("the listing's time, four hours on", "2026/07/01 14:15:00",
+				((List<Member>) members.get(unknownTime.getAbend())).get(0).getAttribute("time"));
 		run(DumpTreeView.ID, node(open("PRD1.0004"), "SOURCE"), SOURCE);
 		assertTrue(dialog("Open of Listing failed: MISSPGM").contains("[error]"));
 	}
@@ -166,5 +179,13 @@ public class JobsTest {
 				.contains("RETENTION PERIOD .......... 30 DAYS"));
 		run(ProfileView.ID, item("CICS.EMPTY.INDEX"), "com.ca.symdump.cics.options");
 		assertTrue(dialog("Empty report - check security settings on dataset").contains("[warning]"));
+		TT_TreeItem down = ui(() -> new TT_TreeItem(new TT_TreeItem(item("CICS"), "DOWN", new TTServer("DOWN", "localhost:1", "USER01", "DEMO")),
+				"CICS.DOWN.INDEX", new SymCicsDataset(null)));
+		ui(() -> {
+			viewer(ProfileView.ID).refresh();
+			return null;
+		});
+		run(ProfileView.ID, down, "com.ca.symdump.cics.options");
+		assertTrue("no earlier reply shown", dialog("Request Failed for DOWN").contains("[error]"));
 	}
 }

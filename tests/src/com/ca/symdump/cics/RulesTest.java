@@ -149,6 +149,8 @@ public class RulesTest {
 		CobolVariable cents = variable("WS-TOTAL-CENTS", "00000005");
 		total.add(cents);
 		assertEquals("00000000_0A003004 000000000012345C", ui(() -> memory.getMemory(cents)).toString().split("\n")[1]);
+		assertNull("the base keeps its own node", ui(() -> memory.getMemory(total)));
+		assertTrue(dialog("Node 99 not found.").contains("[error]"));
 		assertNull(ui(() -> memory.getMemory(variable("WS-NONE", "00000005"))));
 		assertTrue(dialog("Variable WS-NONE of PAYROLL not found.").contains("[error]"));
 		dialogs.clear();

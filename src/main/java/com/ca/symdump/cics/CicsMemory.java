@@ -92,10 +92,15 @@ public class CicsMemory implements IMemoryManager {
 		if (variable instanceof Variable) {
 			Variable symbolVariable = (Variable)variable;
 			Variable root = symbolVariable.getBaseVariable();
-			// For a member of a structure, its node_key is copied onto the base variable, because
-			// the request is built from the root and sends node_key as "disp". This overwrites the
-			// root's own node_key.
+			// For a member of a structure, its node_key is copied onto a copy of the base variable,
+			// because the request is built from the root and sends node_key as "disp". The base
+			// keeps its own node_key.
 			if (root != null && symbolVariable != root) {
+				try {
+					root = (Variable) root.clone();
+				} catch (CloneNotSupportedException e) {
+					log.log(Level.INFO, e.getClass().getSimpleName(), e);
+				}
 				root.setAttribute("node_key", symbolVariable.getAttribute("node_key"));
 			}
 			// All three language branches currently end in getData.

@@ -265,7 +265,7 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 				member.setAttribute( "name", programName);
 				member.setAttribute( "member", programName);
 				// The report's dataset and time are used only when both are known; otherwise the
-				// name comes from the chosen dataset.
+				// name and the time come from the chosen dataset.
 				if (!(timestamp.equalsIgnoreCase( "unknown" ) || dsName.equalsIgnoreCase("NOT FOUND")) ){
 					member.setAttribute( "dsn", dsName);
 					member.setAttribute( "time", oneLine);
@@ -278,8 +278,7 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 					// Shift the dataset timestamp by four hours
 					cTime.add(Calendar.HOUR_OF_DAY, 4);
 					
-					df.format(cTime != null ? cTime.getTime() : new Date());
-					String dts = member.getAttribute( "time");
+					String dts = df.format(cTime != null ? cTime.getTime() : new Date());
 
 					member.setAttribute( "time", dts);
 				}

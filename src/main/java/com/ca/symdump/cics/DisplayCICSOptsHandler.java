@@ -2,6 +2,7 @@ package com.ca.symdump.cics;
 
 import com.ca.symdump.BuildDocument;
 import com.ca.symdump.cics.views.cicsoptions.CICSOptionsView;
+import com.ca.testingtools.common.HexUtil;
 import com.ca.testingtools.common.TTException;
 import com.ca.testingtools.common.XMLRequest;
 import com.ca.testingtools.core.ServerConnect;
@@ -194,6 +195,11 @@ public class DisplayCICSOptsHandler extends AbstractHandler
 			} catch (TTException e)
 			{
 				log.log(Level.INFO, e.getClass().getSimpleName(), e);
+				// A failed request is answered as an "opts" reply with status 16, so no earlier
+				// dataset's reply is shown.
+				xml = new XMLRequest();
+				xml.setCommand("opts");
+				xml.setStatus(16, HexUtil.getErrorText(e));
 			}
 		}
 

@@ -194,8 +194,8 @@ public class SymCicsAbend extends Abend
 
 	public Image getColumnImage(Object element, int columnIndex)
 	{
-		// Only column 0 has an image. It is created once and cached; if the descriptor is missing,
-		// creation is retried on the next call.
+		// Only column 0 has an image. The plug-in's image registry creates it once for all abends
+		// and disposes of it; if the descriptor is missing, it is asked for again on the next call.
 		if (columnIndex == 0)
 		{
 			if (JobnameImage == null)
@@ -203,7 +203,7 @@ public class SymCicsAbend extends Abend
 				ImageDescriptor tempImage = Activator.getDefault().getImageRegistry().getDescriptor("com.ca.symdump.cics.icon");
 				if (tempImage != null)
 				{
-					JobnameImage = tempImage.createImage(true);
+					JobnameImage = Activator.getDefault().getImageRegistry().get("com.ca.symdump.cics.icon");
 				}
 			}
 			return JobnameImage;
