@@ -170,6 +170,8 @@ public class CicsMemory implements IMemoryManager {
 			// received.
 			if (errMessage.equals("disp Return:8 Reason:0. Unable to load the specified block.")) {
 				xml.setStatus(4, "This information is not available", "Feature not implemented");			}
+			// The rewritten reply is shown as the warning that its new level gives.
+			errorLevel = xml.getErrorLevel();
 		}
 		if (errorLevel != 0) {
 			

@@ -110,6 +110,19 @@ public class Keywords
 		} catch (WorkbenchException e)
 		{
 			throw new TTException (e);
+		} finally
+		{
+			// Closing the reader closes the stream under it.
+			if (urlReader != null)
+			{
+				try
+				{
+					urlReader.close();
+				} catch (IOException e)
+				{
+					log.log(Level.INFO, e.getClass().getSimpleName(), e);
+				}
+			}
 		}
 	}
 

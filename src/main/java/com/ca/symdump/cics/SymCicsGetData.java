@@ -119,7 +119,7 @@ public class SymCicsGetData {
 			// Test length to make extra sure there's something there
 			if (csav.length > 0) {
 				if (csav[0] < 0) {
-					int cv = 0 - csav[0];
+					int cv = csav[0] & 0xff; // the byte's unsigned value
 					final String cVersion = Integer.toHexString(cv);
 					// set version in the Abend so we don't need to do this
 					// again

@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.progress.IProgressConstants;
 
 /**
  * Stand-in for the dump framework's trace handler: runs the trace job of the node selected in the
@@ -36,6 +37,8 @@ public abstract class AbstractCicsTracehandler extends AbstractHandler {
 		RunGetTrace job = node.getAbend().getGetTrace(node);
 		if (job == null)
 			return null;
+		// The reply is reported here, so a failed job's result is not prompted for again.
+		job.setProperty(IProgressConstants.NO_IMMEDIATE_ERROR_PROMPT_PROPERTY, Boolean.TRUE);
 		job.addJobChangeListener(new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent done) {
