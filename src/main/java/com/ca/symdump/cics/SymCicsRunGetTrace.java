@@ -63,7 +63,7 @@ public class SymCicsRunGetTrace extends RunGetTrace {
 			errorLevel = 16;
 			log.log(Level.INFO, e.getClass().getSimpleName(), e);
 		}
-		// A failure is the job's result as well as in the log and in xml.
+		// A failure is also the job's result, beside the log and xml.
 		return errorLevel == 0 ? Status.OK_STATUS : new Status(IStatus.ERROR, "com.ca.symdump.cics", errorLevel, errorMessage, null); //$NON-NLS-1$
 	}
 }
