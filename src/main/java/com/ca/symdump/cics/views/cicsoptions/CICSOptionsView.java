@@ -88,7 +88,7 @@ public class CICSOptionsView extends ViewPart implements ISelectionListener, IPr
 		cicsOptionsViewer.canDoOperation(ITextOperationTarget.COPY);
 		cicsOptionsViewer.canDoOperation(ITextOperationTarget.PASTE);
 		cicsOptionsViewer.enableOperation(ITextOperationTarget.COPY, true);
-		cicsOptionsViewer.enableOperation(10, true);
+		cicsOptionsViewer.enableOperation(ITextOperationTarget.PRINT, true);
 
 		// Other parts see this view's selection as the viewer's text selection.
 		getSite().setSelectionProvider(cicsOptionsViewer);
