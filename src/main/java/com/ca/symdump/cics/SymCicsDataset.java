@@ -34,8 +34,8 @@ public class SymCicsDataset extends SymdumpDatset
 		if (contents.length == 0)
 		{
 			headerMap.clear();
-			TT_TreeItem item = (TT_TreeItem) getParent();
-			TTServer server = (TTServer)((TT_TreeItem) item.getParent(TTServer.class)).getValue();
+			TT_TreeItem item = getParent();
+			TTServer server = (TTServer) item.getParent(TTServer.class).getValue();
 			SymCicsListJob job = new SymCicsListJob(this, server, container);
 			job.schedule();
 		} else
@@ -59,8 +59,8 @@ public class SymCicsDataset extends SymdumpDatset
 	@Override
 	public boolean isEnabled()
 	{
-		TT_TreeItem item = (TT_TreeItem) getParent();
-		CICSProfileNode profileNode = (CICSProfileNode)((TT_TreeItem)item.getParent(CICSProfileNode.class)).getValue();
+		TT_TreeItem item = getParent();
+		CICSProfileNode profileNode = (CICSProfileNode) item.getParent(CICSProfileNode.class).getValue();
 
 		try
 		{

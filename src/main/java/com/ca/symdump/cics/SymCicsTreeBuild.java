@@ -97,7 +97,7 @@ public class SymCicsTreeBuild extends TreeBuild {
 			// drop the datasets that were not found; collect the names of the rest
 			final ArrayList<String> protsym = new ArrayList<String>(datasets.size());
 			for (final Iterator<Dataset> iterator = datasets.iterator(); iterator.hasNext();) {
-				Dataset dataset = (Dataset) iterator.next();
+				Dataset dataset = iterator.next();
 				if (dataset.isFileNotfound()) {
 					iterator.remove();
 				} else {
