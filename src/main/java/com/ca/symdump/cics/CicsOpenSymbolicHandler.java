@@ -390,8 +390,7 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 	        	for (Dataset ds:symMaps){
 	        		if (ds.getName( ).equals( selDs )){
 	        			ds.setTimeStamp( selTime );
-	        			Pair pair = new Pair<Object, Object>(ds,selectedNode);
-	        			return pair;
+	        			return new Pair<Object, Object>(ds,selectedNode);
 	        		}
 	        	}
 	        	return null;

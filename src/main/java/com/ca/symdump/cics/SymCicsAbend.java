@@ -24,7 +24,6 @@ import java.util.Iterator;
 import java.util.logging.Level;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -159,8 +158,7 @@ public class SymCicsAbend extends Abend
 		{
 			return null;
 		}
-		XMLRequest xml = new SymCicsIndexMaintenance().deleteDump(this);
-		return xml;
+		return new SymCicsIndexMaintenance().deleteDump(this);
 	}
 
 	public XMLRequest lockDump() throws TTException, MalformedURLException
@@ -169,8 +167,7 @@ public class SymCicsAbend extends Abend
 		{
 			return null;
 		}
-		XMLRequest xml = new SymCicsIndexMaintenance().lockDump(this);
-		return xml;
+		return new SymCicsIndexMaintenance().lockDump(this);
 	}
 
 	public XMLRequest unlockDump() throws TTException, MalformedURLException
@@ -179,8 +176,7 @@ public class SymCicsAbend extends Abend
 		{
 			return null;
 		}
-		XMLRequest xml = new SymCicsIndexMaintenance().unlockDump(this);
-		return xml;
+		return new SymCicsIndexMaintenance().unlockDump(this);
 	}
 
 	/**
@@ -188,8 +184,7 @@ public class SymCicsAbend extends Abend
 	 */
 	public String getKey()
 	{
-		String key = getCICSToken();
-		return key;
+		return getCICSToken();
 	}
 
 	public Image getColumnImage(Object element, int columnIndex)
@@ -200,8 +195,7 @@ public class SymCicsAbend extends Abend
 		{
 			if (JobnameImage == null)
 			{
-				ImageDescriptor tempImage = Activator.getDefault().getImageRegistry().getDescriptor("com.ca.symdump.cics.icon");
-				if (tempImage != null)
+				if (Activator.getDefault().getImageRegistry().getDescriptor("com.ca.symdump.cics.icon") != null)
 				{
 					JobnameImage = Activator.getDefault().getImageRegistry().get("com.ca.symdump.cics.icon");
 				}

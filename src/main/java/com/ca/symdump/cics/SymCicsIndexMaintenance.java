@@ -37,8 +37,7 @@ public class SymCicsIndexMaintenance extends IndexMaintenance {
 		// cmd is an instance field that doMaint reads, so it must be set right before doMaint is
 		// called.
 		cmd = "dlet"; //$NON-NLS-1$
-		XMLRequest returnXML = doMaint(dump);
-		return returnXML;
+		return doMaint(dump);
 	}
 
 	/**
@@ -48,8 +47,7 @@ public class SymCicsIndexMaintenance extends IndexMaintenance {
 	 */
 	public XMLRequest lockDump(Abend dump) throws TTException, MalformedURLException {
 		cmd = "lock"; //$NON-NLS-1$
-		XMLRequest returnXML = doMaint(dump);
-		return returnXML;
+		return doMaint(dump);
 	}
 
 	/**
@@ -59,8 +57,7 @@ public class SymCicsIndexMaintenance extends IndexMaintenance {
 	 */
 	public XMLRequest unlockDump(Abend dump) throws TTException, MalformedURLException {
 		cmd = "unlk"; //$NON-NLS-1$
-		XMLRequest returnXML = doMaint(dump);
-		return returnXML;
+		return doMaint(dump);
 	}
 
 	/**
@@ -81,9 +78,7 @@ public class SymCicsIndexMaintenance extends IndexMaintenance {
 		params.put("epassw", server.getEPassword()); //$NON-NLS-1$
 		params.put("cicstoken", token.getCICSToken()); //$NON-NLS-1$
 
-		XMLRequest returnXML = null;
 		// The same command string is both the "cmnd" parameter and the request name.
-		returnXML = connection.connect(cmd, params, false);
-		return returnXML;
+		return connection.connect(cmd, params, false);
 	}
 }

@@ -142,8 +142,7 @@ public class SymCicsTreeBuild extends TreeBuild {
 				String abendcode = abend.getColumn(3);
 				String date = abend.getColumn(4);
 				String time = abend.getColumn(5);
-				String format = FORMAT;
-				treeNode.setMiscData(String.format(format, system, abendcode, date, time));
+				treeNode.setMiscData(String.format(FORMAT, system, abendcode, date, time));
 			}
 		} else {
 			// something went wrong
