@@ -126,7 +126,7 @@ public class SymCicsAbend extends Abend
 		return SYSD;
 	}
 
-	public com.ca.testingtools.common.XMLRequest getReport(DumpTreeNode treeNode)
+	public XMLRequest getReport(DumpTreeNode treeNode)
 	{
 		if (!isEnabled())
 		{
@@ -140,7 +140,7 @@ public class SymCicsAbend extends Abend
 		} catch (TTException e)
 		{
 			log.log(Level.WARNING, e.getClass().getSimpleName(), e);
-			com.ca.testingtools.common.XMLRequest xml = new com.ca.testingtools.common.XMLRequest();
+			XMLRequest xml = new XMLRequest();
 			xml.setCommand("disp");
 			xml.setStatus(16, HexUtil.getErrorText(e));
 			return xml;
