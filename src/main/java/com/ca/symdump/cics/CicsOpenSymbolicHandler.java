@@ -178,10 +178,10 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 			e = docText.indexOf( "  ", start+1 );
 			String timestamp = docText.substring(start, e ).trim();  // Len  is 19
 			
-			String oneLine;
+			String compileTime;
 			StringBuilder sb=new StringBuilder(20);
 			// Rearranges MM/DD/YYYY hh.mm.ss into YYYY/MM/DD hh:mm:ss. For "unknown" or a value
-			// too short to slice, oneLine stays empty.
+			// too short to slice, compileTime stays empty.
 			if (!timestamp.equalsIgnoreCase( "unknown")){  
 				try {
 					sb.append( timestamp.substring( 6, 10 ) ).append( '/' );
@@ -192,7 +192,7 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 				}
 
 			}
-			oneLine = sb.toString( );
+			compileTime = sb.toString( );
 
 			//     Parse the dataset name variable
 			start = docText.indexOf( ':', e )+1;
@@ -239,7 +239,7 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 			// If the user cancels or nothing is found, pair is null, ds stays null, and no member
 			// is imported.
 			if (ds == null) {
-				pair = getSelection( status,programName, oneLine, node, msgShell );
+				pair = getSelection( status,programName, compileTime, node, msgShell );
 				if (pair != null) {
 					ds = (Dataset) pair.getDataset( );
 					member = (Member) pair.getMember( );
@@ -268,7 +268,7 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 				// name and the time come from the chosen dataset.
 				if (!(timestamp.equalsIgnoreCase( "unknown" ) || dsName.equalsIgnoreCase("NOT FOUND")) ){
 					member.setAttribute( "dsn", dsName);
-					member.setAttribute( "time", oneLine);
+					member.setAttribute( "time", compileTime);
 				}  else {
 
 					member.setAttribute( "dsn",  ds.getName());
@@ -405,23 +405,23 @@ public class CicsOpenSymbolicHandler extends AbstractHandler
 
 
 /**
- * The type parameters Dataset and Member hide the imported classes inside Pair, so callers must
- * cast what the getters return.
+ * A chosen dataset and member. Callers use Pair without type arguments, so they cast what the
+ * getters return.
  */
-public class Pair<Dataset,Member>
+public class Pair<D,M>
 {
-  public final Dataset d;
-  public final Member m;
+  public final D d;
+  public final M m;
 
-  public Pair(Dataset d, Member m)
+  public Pair(D d, M m)
   {
     this.d = d;
     this.m = m;
   }
-  public Dataset getDataset(){
+  public D getDataset(){
 	  return d;
   }
-  public Member getMember(){
+  public M getMember(){
 	  return m;
   }
 }
