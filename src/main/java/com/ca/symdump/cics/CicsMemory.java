@@ -206,9 +206,9 @@ public class CicsMemory implements IMemoryManager {
 				}
 				String data = dline.getAttribute("Data");
 				log.log(Level.FINE,"Data {0}", data);
-			 	byte [] data2 = HexUtil.HextoBytes(data);
-			 	log.log(Level.FINE,"Data Dump",data2);
-				writer.write(data2);
+			 	byte [] lineBytes = HexUtil.HextoBytes(data);
+			 	log.log(Level.FINE,"Data Dump",lineBytes);
+				writer.write(lineBytes);
 			} catch (Exception e) {
 				log.log(Level.INFO, e.getClass().getSimpleName(), e);
 			}
@@ -272,9 +272,9 @@ public class CicsMemory implements IMemoryManager {
 				}
 				String data = dline.getAttribute("Data");
 				log.log(Level.FINE, "Data {0}", data);
-			 	byte [] data2 = HexUtil.HextoBytes(data);
-			 	log.log(Level.FINE, "Data Dump", data2);
-				writer.write(data2);
+			 	byte [] lineBytes = HexUtil.HextoBytes(data);
+			 	log.log(Level.FINE, "Data Dump", lineBytes);
+				writer.write(lineBytes);
 			}
 		} catch (Exception e) {
 			log.log(Level.INFO, e.getClass().getSimpleName(), e);

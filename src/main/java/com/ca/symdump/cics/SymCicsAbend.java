@@ -296,8 +296,8 @@ public class SymCicsAbend extends Abend
 		super.closeDump(profile);
 		if (members != null)
 		{
-			IWorkbenchWindow watchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			IWorkbenchPage page = watchWindow.getActivePage();
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			IWorkbenchPage page = window.getActivePage();
 			if (page != null)
 			{
 				IEditorReference[] references = page.getEditorReferences();

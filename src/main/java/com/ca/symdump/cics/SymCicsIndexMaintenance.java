@@ -71,12 +71,12 @@ public class SymCicsIndexMaintenance extends IndexMaintenance {
 		ServerConnect connection = new ServerConnect(server, "symdump/server"); //$NON-NLS-1$
 		HashMap<String, Object> params = new HashMap<String, Object>(7);
 		// Only CICS abends are accepted; any other Abend fails this cast.
-		SymCicsAbend token = (SymCicsAbend) dump;
+		SymCicsAbend cicsAbend = (SymCicsAbend) dump;
 		params.put("cmnd", cmd); //$NON-NLS-1$
 		params.put("symd", dump.getSysd()); //$NON-NLS-1$
 		params.put("user", server.getUser()); //$NON-NLS-1$
 		params.put("epassw", server.getEPassword()); //$NON-NLS-1$
-		params.put("cicstoken", token.getCICSToken()); //$NON-NLS-1$
+		params.put("cicstoken", cicsAbend.getCICSToken()); //$NON-NLS-1$
 
 		// The same command string is both the "cmnd" parameter and the request name.
 		return connection.connect(cmd, params, false);

@@ -163,11 +163,11 @@ public class SymCicsTreeBuild extends TreeBuild {
 	 * Build a specialized node
 	 * 
 	 * @param objectAddr
-	 * @param string
+	 * @param title
 	 * @return the object
 	 */
-	protected DumpTreeNode buildNode(String objectAddr, String string, String miscdata) {
+	protected DumpTreeNode buildNode(String objectAddr, String title, String miscdata) {
 		// Overridden so every node built here is a SymCicsDumpTreeNode.
-		return new SymCicsDumpTreeNode(objectAddr, string, miscdata);
+		return new SymCicsDumpTreeNode(objectAddr, title, miscdata);
 	}
 }
